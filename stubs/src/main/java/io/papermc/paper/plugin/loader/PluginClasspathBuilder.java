@@ -1,0 +1,5 @@
+/* Stand-in for the Paper/Spigot server API, which cannot be had here: only what is called. */
+package io.papermc.paper.plugin.loader;
+
+public interface PluginClasspathBuilder {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Paper/Spigot server API, which cannot be had here: only what is called. */
+package org.bukkit;
+
+public enum GameMode {
+    CREATIVE,
+    SURVIVAL
+}

@@ -1,0 +1,72 @@
+/* Stand-in for the Paper/Spigot server API, which cannot be had here: only what is called. */
+package org.bukkit;
+
+/**
+ * The materials the plugin names.
+ */
+public enum Material {
+    AIR,
+    ARROW,
+    BAMBOO,
+    BEETROOT,
+    BLACK_CONCRETE,
+    BLAZE_ROD,
+    BLUE_CONCRETE,
+    BONE,
+    BREWING_STAND,
+    CACTUS,
+    CARROT,
+    CHEST,
+    COCOA_BEANS,
+    COMPASS,
+    CYAN_CONCRETE,
+    DIAMOND,
+    EGG,
+    EMERALD,
+    ENCHANTING_TABLE,
+    ENDER_EYE,
+    ENDER_PEARL,
+    END_STONE,
+    FEATHER,
+    FIRE_CHARGE,
+    FISHING_ROD,
+    GLOW_BERRIES,
+    GOLD_INGOT,
+    GRASS_BLOCK,
+    GUNPOWDER,
+    HONEYCOMB,
+    HONEY_BOTTLE,
+    INK_SAC,
+    IRON_INGOT,
+    IRON_PICKAXE,
+    KELP,
+    LEATHER,
+    LIME_CONCRETE,
+    LODESTONE,
+    MELON_SLICE,
+    MILK_BUCKET,
+    NETHERRACK,
+    NETHER_WART,
+    OAK_LOG,
+    OAK_SAPLING,
+    ORANGE_CONCRETE,
+    POTATO,
+    PUMPKIN,
+    PURPLE_CONCRETE,
+    RABBIT_FOOT,
+    RED_CONCRETE,
+    RED_MUSHROOM,
+    SLIME_BALL,
+    STRING,
+    SUGAR_CANE,
+    SWEET_BERRIES,
+    WHEAT,
+    WHITE_BED,
+    WHITE_CONCRETE,
+    WHITE_WOOL,
+    YELLOW_CONCRETE;
+
+    public boolean isAir() {
+        return this == AIR;
+    }
+}
