@@ -233,7 +233,10 @@ final class Console {
             return;
         }
         block.setType(item.getType());
-        take(player, item.getType(), 1);
+        item.setAmount(item.getAmount() - 1);
+        if (item.getAmount() == 0) {
+            player.inventory.setItem(slot, null);
+        }
     }
 
     private void breakBlock(StandinPlayer player, StandinBlock block) {

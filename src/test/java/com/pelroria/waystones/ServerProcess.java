@@ -98,12 +98,31 @@ final class ServerProcess implements AutoCloseable {
         synchronized (lines) {
             from = read;
         }
-        String mark = "block world " + ++marks + " -64 0";
+        String mark = "mark" + ++marks;
         send(mark);
-        await("[" + mark.substring("block ".length()) + " is AIR]");
+        await("Unknown command: " + mark);
         synchronized (lines) {
             return String.join("\n", lines.subList(from, read));
         }
+    }
+
+    /**
+     * The player crafts a waystone item, which lands in the first free slot.
+     */
+    void craftWaystone(String player) {
+        send("give " + player + " DIAMOND 8", "give " + player + " ENDER_EYE", "craft " + player);
+        await("[" + player + " gets LODESTONE x1 \"§bWaystone\"]");
+    }
+
+    /**
+     * The player places the waystone item of the slot at "WORLD X Y Z", names it, describes it as
+     * "About NAME" and picks the first icon, COMPASS.
+     */
+    void createWaystone(String player, int slot, String at, String name) {
+        send("place " + player + " " + slot + " " + at,
+                "dialog " + player + " 1 \"waystone_name=" + name + "\" \"waystone_description=About " + name + "\"",
+                "click " + player + " 0", "tick");
+        await("[" + player + "] You placed a Waystone!");
     }
 
     void assertNoLine(String text) {
