@@ -31,9 +31,8 @@ class DatapackIT {
     @Test
     void paperLoadsThePackFromTheJar() throws Exception {
         try (ServerProcess server = new ServerProcess(folder)) {
-            server.send("datapack list", "join Alex");
+            server.send("datapack list");
             server.await("[INFO] Enabled data packs: [waystones/provided]");
-            server.craftWaystone("Alex");
         }
         assertFalse(Files.exists(folder.resolve("world/datapacks")));
     }

@@ -32,9 +32,8 @@ class PlayerJobsIT {
         try (ServerProcess server = new ServerProcess(folder)) {
             server.send("join Alex");
             server.craftWaystone("Alex");
-            server.send("inventory Alex");
-            server.await("  0: LODESTONE x1 \"§bWaystone\"");
-            server.assertNoLine("  1:");
+            server.send("place Alex 0 world 1 64 1");
+            server.await("[Alex sees dialog \"Create Waystone\"]");
         }
     }
 
