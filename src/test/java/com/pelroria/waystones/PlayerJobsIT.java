@@ -86,9 +86,10 @@ class PlayerJobsIT {
         }
     }
 
-    @Test
-    void cancelQuitAndExpiryEndThePlacement() throws Exception {
-        try (ServerProcess server = new ServerProcess(folder)) {
+    @ParameterizedTest
+    @ValueSource(strings = {"--paper", "--spigot"})
+    void cancelQuitAndExpiryEndThePlacement(String mode) throws Exception {
+        try (ServerProcess server = new ServerProcess(folder, mode)) {
             server.send("join Alex");
             server.craftWaystone("Alex");
             server.send("place Alex 0 world 1 64 1", "dialog Alex 2", "tick 6000");
