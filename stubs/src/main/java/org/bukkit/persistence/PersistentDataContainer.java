@@ -2,7 +2,6 @@
 package org.bukkit.persistence;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.bukkit.NamespacedKey;
 
