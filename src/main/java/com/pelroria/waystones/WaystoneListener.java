@@ -69,7 +69,7 @@ public class WaystoneListener implements Listener {
         openWaystoneCreationDialog(event.getPlayer(), event.getBlockPlaced().getLocation());
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
         if (block.getType() != Material.LODESTONE) {
@@ -86,7 +86,7 @@ public class WaystoneListener implements Listener {
         event.getPlayer().sendMessage(brokenMsg);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onEntityExplode(EntityExplodeEvent event) {
         for (Iterator<Block> it = event.blockList().iterator(); it.hasNext(); ) {
             Block block = it.next();
@@ -106,7 +106,7 @@ public class WaystoneListener implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockExplode(BlockExplodeEvent event) {
         for (Iterator<Block> it = event.blockList().iterator(); it.hasNext(); ) {
             Block block = it.next();
@@ -269,6 +269,11 @@ public class WaystoneListener implements Listener {
                                     if (audience instanceof final Player submittingPlayer) {
                                         final String waystoneName = response.getText("waystone_name");
                                         NamespacedKey key = new NamespacedKey(plugin, "is_waystone");
+                                        // A block set at the spot while the dialog was open stays,
+                                        // and nothing is taken or saved.
+                                        if (!loc.getBlock().getType().isAir()) {
+                                            return;
+                                        }
 
                                         // Creative players place for free. Anyone else must still
                                         // hold a flagged lodestone when confirming, or nothing is
