@@ -128,10 +128,14 @@ public class AdvancementUtils {
         AdvancementProgress progress = getAdvancementProgress(key, player);
         if (progress == null) return;
 
-        // valueOf throws IllegalArgumentException for a world name that is not a SelectedWorld
-        // constant, for example a custom level name. The default branch is reached only for
-        // constants other than these three.
-        SelectedWorld selectedWorld = SelectedWorld.valueOf(dest.getWorld().getName());
+        // A world name that is not a SelectedWorld constant, for example a custom level name,
+        // awards nothing. The default branch is reached only for constants other than these three.
+        SelectedWorld selectedWorld;
+        try {
+            selectedWorld = SelectedWorld.valueOf(dest.getWorld().getName());
+        } catch (IllegalArgumentException ex) {
+            return;
+        }
 
         // Each dimension awards its own criterion, so the three can be earned in any order over
         // separate jumps.
