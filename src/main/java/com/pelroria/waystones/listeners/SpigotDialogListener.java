@@ -45,11 +45,11 @@ public final class SpigotDialogListener implements Listener {
         // receives null instead of this method failing on bad input.
         if (data != null && data.isJsonObject()) {
             JsonObject values = data.getAsJsonObject();
-            JsonElement nameValue = values.get("waystone_name");
+            JsonElement nameValue = values.get(WaystoneCreation.INPUT_NAME);
             if (nameValue != null && nameValue.isJsonPrimitive() && nameValue.getAsJsonPrimitive().isString()) {
                 name = nameValue.getAsString();
             }
-            JsonElement descValue = values.get("waystone_description");
+            JsonElement descValue = values.get(WaystoneCreation.INPUT_DESCRIPTION);
             if (descValue != null && descValue.isJsonPrimitive() && descValue.getAsJsonPrimitive().isString()) {
                 description = descValue.getAsString();
             }
